@@ -301,7 +301,7 @@ public class MainActivity extends Activity {
     private Map<String, LinkedList<String>> getAllItemsDataMap(Map<String, LinkedList<String>> defaultItemsDataMap, Map<String, LinkedList<String>> customItemsDataMap) {
         Map<String, LinkedList<String>> allItemsDataMap = GsonUtils.getDataMapFromJson(sp.getString(ALL_TRUTHS_DARES_ITEMS_MAP_KEY, ""));
         if (allItemsDataMap == null) {
-            allItemsDataMap = new HashMap<>(defaultItemsDataMap);
+            allItemsDataMap = GsonUtils.getDataMapFromJson(GsonUtils.getJsonFromDataMap(defaultItemsDataMap));
             LinkedList<String> allTruths = allItemsDataMap.get("truth");
             allTruths.addAll(customItemsDataMap.get("truth"));
             Collections.shuffle(allTruths);

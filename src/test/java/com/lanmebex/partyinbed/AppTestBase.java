@@ -1,0 +1,76 @@
+package com.lanmebex.partyinbed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.lanmebex.partyinbed.activities.MainActivity;
+import com.lanmebex.partyinbed.servernotification.ServerAppInfoService;
+import com.lanmebex.partyinbed.services.ActivitiesDao;
+import com.lanmebex.partyinbed.services.DataService;
+import com.lanmebex.partyinbed.services.NetworkService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import hotchemi.android.rate.AppRate;
+
+/**
+ * Shared set-up of the app's tests: every test starts as a fresh install. The app keeps caches and
+ * singletons in static fields, which outlive one test in Robolectric's class loader, so they are
+ * cleared here as a new process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void freshProcess() throws Exception {
+        clearStatic(DataService.class, "dataMap");
+        clearStatic(DataService.class, "customItemdDataMap");
+        clearStatic(ServerAppInfoService.class, "instance");
+        clearStatic(NetworkService.class, "instance");
+        clearStatic(ActivitiesDao.class, "instance");
+        clearStatic(AppRate.class, "singleton");
+        FirebaseMessaging.getInstance().getSubscribedTopics().clear();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences(MainActivity.USER_PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The main menu as a user sees it after the first launch. */
+    protected static MainActivity openMenu() {
+        prefs().edit().putBoolean("first", true).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Starts the activity that the given one asked for last, as the system would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
