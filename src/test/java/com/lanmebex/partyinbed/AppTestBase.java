@@ -11,6 +11,8 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
 import com.lanmebex.partyinbed.activities.MainActivity;
 import com.lanmebex.partyinbed.servernotification.ServerAppInfoService;
 import com.lanmebex.partyinbed.services.ActivitiesDao;
@@ -24,19 +26,38 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStandIn;
 
 import hotchemi.android.rate.AppRate;
 
 /**
- * Shared set-up of the app's tests: every test starts as a fresh install. The app keeps caches and
- * singletons in static fields, which outlive one test in Robolectric's class loader, so they are
- * cleared here as a new process would have them.
+ * Shared set-up of the app's tests: every test starts as a fresh install, against the backend's
+ * stand-in at its starting data. The app keeps caches and singletons in static fields, which
+ * outlive one test in Robolectric's class loader, so they are cleared here as a new process would
+ * have them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected static final BackendStandIn SERVER = startServer();
+
+    private static BackendStandIn startServer() {
+        try {
+            BackendStandIn server = new BackendStandIn();
+            System.setProperty("partyinbed.host", server.getHost());
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @Before
     public void freshProcess() throws Exception {
+        SERVER.reset();
+        // The host creates the manifest's providers; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanmebex.partyinbed.com.squareup.picasso");
+        clearStatic(Picasso.class, "singleton");
         clearStatic(DataService.class, "dataMap");
         clearStatic(DataService.class, "customItemdDataMap");
         clearStatic(ServerAppInfoService.class, "instance");
@@ -68,6 +89,15 @@ public abstract class AppTestBase {
         Intent next = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Lets the main looper deliver the server's answers until the condition holds, for 10 s at most. */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
     }
 
     protected static void idle(long millis) {

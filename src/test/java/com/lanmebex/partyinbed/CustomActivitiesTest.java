@@ -69,7 +69,7 @@ public class CustomActivitiesTest extends AppTestBase {
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(prefs().contains(CustomActionActivity.LOCAL_CUSTOM_ACTIVITIES_KEY));
-        assertFalse(prefs().contains(ActivitiesDao.ACTIVITIES_TO_SAVE));
+        assertEquals("", prefs().getString(ActivitiesDao.ACTIVITIES_TO_SAVE, ""));
     }
 
     private static CustomActionActivity openCustomActivities() {

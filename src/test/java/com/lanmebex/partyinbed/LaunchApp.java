@@ -18,13 +18,14 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Not a test: the README's start command. Robolectric launches the manifest's launcher activity
- * as on a fresh install, lets its animation run, taps through what opens (the intro's slides)
+ * as on a fresh install, against the backend's stand-in, lets its animation run, taps through what opens (the intro's slides)
  * until the main menu is up, and prints each screen's texts.
  */
 public class LaunchApp extends AppTestBase {
 
     @Test
     public void launch() throws Exception {
+        System.out.println("Backend stand-in at " + SERVER.getHost());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);

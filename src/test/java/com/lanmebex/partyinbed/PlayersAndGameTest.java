@@ -76,7 +76,8 @@ public class PlayersAndGameTest extends AppTestBase {
         main.findViewById(R.id.startButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();
         assertEquals(ChooseActionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(5, GsonUtils.getDataMapFromJson(prefs().getString(MainActivity.DEFAULT_TRUTHS_DARES_ITEMS_MAP_KEY, "")).get("truth").size());
+        assertTrue(GsonUtils.getDataMapFromJson(prefs().getString(MainActivity.DEFAULT_TRUTHS_DARES_ITEMS_MAP_KEY, ""))
+                .get("truth").contains(main.getString(R.string.truth_item_0)));
         assertTrue(prefs().contains(MainActivity.CUSTOM_TRUTH_DARES_ITEMS_MAP_KEY));
         assertTrue(prefs().contains(MainActivity.ALL_TRUTHS_DARES_ITEMS_MAP_KEY));
         assertFalse(prefs().contains(MainActivity.CURRENT_PLAYERS_QUEUE));

@@ -15,6 +15,8 @@ import com.lanmebex.partyinbed.activities.AddPlayersNamesActivity;
 import com.lanmebex.partyinbed.activities.ChooseActionActivity;
 import com.lanmebex.partyinbed.activities.CustomActionActivity;
 import com.lanmebex.partyinbed.activities.MainActivity;
+import com.lanmebex.partyinbed.services.ActivitiesDao;
+import com.lanmebex.partyinbed.services.DataService;
 import com.lanmebex.partyinbed.services.GsonUtils;
 
 import org.junit.Test;
@@ -29,32 +31,34 @@ public class TurnsAndSourcesTest extends AppTestBase {
     private static final String CUSTOM_DARE = "Call your best friend.";
 
     @Test
-    public void turnsShowItemsOfTheirKindTakeThemOutAndRotatePlayers() {
+    public void turnsShowItemsOfTheirKindTakeThemOutAndRotatePlayers() throws InterruptedException {
         prefs().edit().putString(AddPlayersNamesActivity.PLAYERS_NAMES_KEY,
                 "[{\"name\":\"Anna\",\"sex\":\"Woman\"},{\"name\":\"Boris\",\"sex\":\"Man\"}]").commit();
         ChooseActionActivity choose = startGame();
+        int truths = stored(MainActivity.DEFAULT_TRUTHS_DARES_ITEMS_MAP_KEY).get("truth").size();
+        int dares = stored(MainActivity.DEFAULT_TRUTHS_DARES_ITEMS_MAP_KEY).get("dare").size();
 
         ActionActivity truth = turn(choose, R.id.truthSection);
         String truthItem = text(truth, R.id.actionText);
         assertEquals(truth.getString(R.string.truth_label), text(truth, R.id.actionTypeText));
         assertEquals(truth.getString(R.string.player_turn, "Anna"), text(truth, R.id.playerTurnText));
         assertFalse(stored(MainActivity.DEFAULT_TRUTHS_DARES_ITEMS_MAP_KEY).get("truth").contains(truthItem));
-        assertEquals(4, stored(MainActivity.DEFAULT_TRUTHS_DARES_ITEMS_MAP_KEY).get("truth").size());
+        assertEquals(truths - 1, stored(MainActivity.DEFAULT_TRUTHS_DARES_ITEMS_MAP_KEY).get("truth").size());
         assertTrue(truthItem.endsWith("?"));
 
         ActionActivity dare = turn(choose, R.id.dareSection);
         assertEquals(dare.getString(R.string.player_turn, "Boris"), text(dare, R.id.playerTurnText));
         assertTrue(text(dare, R.id.actionText).endsWith("."));
-        assertEquals(4, stored(MainActivity.DEFAULT_TRUTHS_DARES_ITEMS_MAP_KEY).get("dare").size());
+        assertEquals(dares - 1, stored(MainActivity.DEFAULT_TRUTHS_DARES_ITEMS_MAP_KEY).get("dare").size());
         assertEquals("Anna", GsonUtils.getPlayersNamesListFromJson(prefs().getString(MainActivity.CURRENT_PLAYERS_QUEUE, "")).peek().getName());
 
         ActionActivity random = turn(choose, R.id.randomSection);
         String kind = text(random, R.id.actionTypeText).equals(random.getString(R.string.truth_label)) ? "truth" : "dare";
-        assertEquals(3, stored(MainActivity.DEFAULT_TRUTHS_DARES_ITEMS_MAP_KEY).get(kind).size());
+        assertEquals((kind.equals("truth") ? truths : dares) - 2, stored(MainActivity.DEFAULT_TRUTHS_DARES_ITEMS_MAP_KEY).get(kind).size());
     }
 
     @Test
-    public void listThatRanOutIsRefilledWithItsSourceItems() {
+    public void listThatRanOutIsRefilledWithItsSourceItems() throws InterruptedException {
         ChooseActionActivity choose = startGame();
         prefs().edit().putString(MainActivity.DEFAULT_TRUTHS_DARES_ITEMS_MAP_KEY, "{\"truth\":[],\"dare\":[\"Last dare.\"]}").commit();
 
@@ -62,12 +66,12 @@ public class TurnsAndSourcesTest extends AppTestBase {
         assertTrue(text(truth, R.id.actionText).endsWith("?"));
         assertEquals(View.GONE, truth.findViewById(R.id.playerTurnText).getVisibility());
         Map<String, LinkedList<String>> map = stored(MainActivity.DEFAULT_TRUTHS_DARES_ITEMS_MAP_KEY);
-        assertEquals(4, map.get("truth").size());
+        assertEquals(DataService.getDefaultTruthItems(truth).size() - 1, map.get("truth").size());
         assertEquals("[Last dare.]", map.get("dare").toString());
     }
 
     @Test
-    public void defaultOnlyGameShowsNoCustomItems() {
+    public void defaultOnlyGameShowsNoCustomItems() throws InterruptedException {
         saveCustomActivities();
         ChooseActionActivity choose = startGame();
         assertTrue(((Switch) choose.findViewById(R.id.enableDefaultRulesSwitcher)).isChecked());
@@ -81,7 +85,7 @@ public class TurnsAndSourcesTest extends AppTestBase {
     }
 
     @Test
-    public void customOnlyGameShowsOnlyCustomItems() {
+    public void customOnlyGameShowsOnlyCustomItems() throws InterruptedException {
         saveCustomActivities();
         ChooseActionActivity choose = startGame();
         ((Switch) choose.findViewById(R.id.enableCustomRulesSwitcher)).setChecked(true);
@@ -94,7 +98,7 @@ public class TurnsAndSourcesTest extends AppTestBase {
     }
 
     @Test
-    public void customSwitchIsRefusedWithDialogWhenNoCustomItemsExist() {
+    public void customSwitchIsRefusedWithDialogWhenNoCustomItemsExist() throws InterruptedException {
         ChooseActionActivity choose = startGame();
         Switch custom = choose.findViewById(R.id.enableCustomRulesSwitcher);
         custom.setChecked(true);
@@ -110,7 +114,7 @@ public class TurnsAndSourcesTest extends AppTestBase {
     }
 
     @Test
-    public void bothSourcesMergeCustomItemsIntoAllItemsOnce() {
+    public void bothSourcesMergeCustomItemsIntoAllItemsOnce() throws InterruptedException {
         ChooseActionActivity choose = startGame();
         saveCustomActivities();
         prefs().edit().putString(MainActivity.CUSTOM_TRUTH_DARES_ITEMS_MAP_KEY,
@@ -119,7 +123,7 @@ public class TurnsAndSourcesTest extends AppTestBase {
         Robolectric.buildActivity(ChooseActionActivity.class).setup();
 
         assertTrue(stored(MainActivity.ALL_TRUTHS_DARES_ITEMS_MAP_KEY).get("truth").contains(CUSTOM_TRUTH));
-        assertEquals(6, stored(MainActivity.ALL_TRUTHS_DARES_ITEMS_MAP_KEY).get("dare").size());
+        assertTrue(stored(MainActivity.ALL_TRUTHS_DARES_ITEMS_MAP_KEY).get("dare").contains(CUSTOM_DARE));
 
         prefs().edit().putString(MainActivity.ALL_TRUTHS_DARES_ITEMS_MAP_KEY, "{\"truth\":[\"a?\"],\"dare\":[\"b.\"]}").commit();
         Robolectric.buildActivity(ChooseActionActivity.class).setup();
@@ -127,8 +131,10 @@ public class TurnsAndSourcesTest extends AppTestBase {
         assertEquals("both on: the combined map", "a?", text(turn(choose, R.id.truthSection), R.id.actionText));
     }
 
-    private static ChooseActionActivity startGame() {
+    /** Starts a game once the server's activities are in, so that the default items stay put. */
+    private static ChooseActionActivity startGame() throws InterruptedException {
         MainActivity main = openMenu();
+        waitUntil(() -> prefs().contains(ActivitiesDao.FETCHED_ACTIVITIES));
         main.findViewById(R.id.startButton).performClick();
         if (ShadowDialog.getLatestDialog() != null) {
             ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();

@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.lanmebex.partyinbed.activities.MainActivity;
+import com.lanmebex.partyinbed.services.DbUtils;
 import com.lanmebex.partyinbed.services.GsonUtils;
 import com.lanmebex.partyinbed.utils.VolleyUtils;
 
@@ -52,7 +53,7 @@ public class ServerAppInfoService {
             e.printStackTrace();
         }
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                String.format("http://partyserver.example/groot-translator/server/restapi/getSystemAppInfo.php?version=%s&appPackage=%s", String.valueOf(versionCode), "com.lanmebex.partyinhouse"),
+                String.format(DbUtils.GET_SYSTEM_APP_INFO, String.valueOf(versionCode), "com.lanmebex.partyinhouse"),
                 this::onSuccessInfoReceived, this::onError);
         VolleyUtils.sendRequest(stringRequest, queue, context);
     }

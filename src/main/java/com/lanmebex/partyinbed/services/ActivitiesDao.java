@@ -42,7 +42,7 @@ public class ActivitiesDao {
 
         final List activities = GsonUtils.getActivitiesListFromJson(sp.getString(ACTIVITIES_TO_SAVE, ""));
         RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://partyserver.example/groot-translator/server/restapi/partyInHouseServlet.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, DbUtils.SAVE_ACTIVITIES_IN_DB,
                 this::onSuccessActivitiesSaved, this::onError) {
             @Override
             protected Map<String, String> getParams() {
@@ -82,7 +82,7 @@ public class ActivitiesDao {
     public void fetchLatestActivities(Context context) {
         sp = context.getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
         RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
-        String url = "http://partyserver.example/groot-translator/server/restapi/partyInHouseServlet.php?function=fetchActivities";
+        String url = DbUtils.FETCH_LATEST_ACTIVITIES;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 this::onSuccessActivitiesFetched,
@@ -106,7 +106,7 @@ public class ActivitiesDao {
     public void checkForNewActivitiesAndFetch(Context context, int activitiesCount) {
         this.context = context;
         RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
-        String url = String.format("http://partyserver.example/groot-translator/server/restapi/partyInHouseServlet.php?activitiesCount=%d", activitiesCount);
+        String url = String.format(DbUtils.CHECK_NEW_ACTIVITIES, activitiesCount);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 this::onSuccessNewActivitiesChecked,
                 this::onError);

@@ -4,9 +4,10 @@ public class DbUtils {
 
     /**
      * Base address shared by every endpoint below; each %s and %d placeholder is filled in with
-     * String.format by the caller.
+     * String.format by the caller. The system property "partyinbed.host" points it at another
+     * server, such as a stand-in on this machine.
      */
-    public static final String HOST = "http://apps-server.example/groot-translator/server";
+    public static final String HOST = System.getProperty("partyinbed.host", "http://apps-server.example/groot-translator/server");
     public static final String FETCH_LATEST_ACTIVITIES = HOST + "/restapi/partyInHouseServlet.php?function=fetchActivities";
     public static final String FETCH_LATEST_ACTIVITIES_TEST = FETCH_LATEST_ACTIVITIES + "&test=1";
     public static final String SAVE_ACTIVITIES_IN_DB = HOST + "/restapi/partyInHouseServlet.php";

@@ -39,7 +39,7 @@ public class LanmeBexAdNetworkService {
         RequestQueue queue = Volley.newRequestQueue(activeActivity.getApplicationContext());
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
-                String.format("http://ads.example/groot-translator/server/restapi/partyInBedServlet.php?function=fetchAd&locale=%s&packageName=%s", Locale.getDefault().getLanguage(), activeActivity.getPackageName()),
+                String.format(DbUtils.FETCH_AD_FOR_LOCALE, Locale.getDefault().getLanguage(), activeActivity.getPackageName()),
                 LanmeBexAdNetworkService::onSuccessAdFetched,
                 LanmeBexAdNetworkService::onError);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
@@ -159,7 +159,7 @@ public class LanmeBexAdNetworkService {
         RequestQueue queue = Volley.newRequestQueue(activeActivity.getApplicationContext());
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
-                String.format("http://ads.example/groot-translator/server/restapi/partyInBedServlet.php?function=logAdClicked&locale=%s&packageName=%s&activityClassName=%s&adId=%d", Locale.getDefault().getLanguage(), activeActivity.getPackageName(), activeActivity.getClass().getSimpleName(), adId),
+                String.format(DbUtils.LOG_AD_CLICKED, Locale.getDefault().getLanguage(), activeActivity.getPackageName(), activeActivity.getClass().getSimpleName(), adId),
                 LanmeBexAdNetworkService::onSuccessClickLogged,
                 LanmeBexAdNetworkService::onError);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
