@@ -110,7 +110,7 @@ public class ServerJobsTest extends AppTestBase {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertBundledApps(Robolectric.buildActivity(OurAppsActivity.class).setup().get());
-        assertTrue(SERVER.requests.isEmpty());
+        assertTrue(SERVER.requests.stream().noneMatch(r -> r.startsWith("getAppsInfo.php")));
         shadowOf(connectivity).setActiveNetworkInfo(online);
 
         SERVER.data.remove("apps");

@@ -40,7 +40,6 @@ import hotchemi.android.rate.AppRate;
 
 import java.util.Collections;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
