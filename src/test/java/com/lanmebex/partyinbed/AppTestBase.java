@@ -3,16 +3,22 @@ package com.lanmebex.partyinbed;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
+import com.lanmebex.partyinbed.activities.ChooseActionActivity;
+import com.lanmebex.partyinbed.activities.CustomActionActivity;
 import com.lanmebex.partyinbed.activities.MainActivity;
 import com.lanmebex.partyinbed.servernotification.ServerAppInfoService;
 import com.lanmebex.partyinbed.services.ActivitiesDao;
@@ -23,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -82,6 +89,39 @@ public abstract class AppTestBase {
     protected static MainActivity openMenu() {
         prefs().edit().putBoolean("first", true).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Starts a game from the main menu, answering No when it asks for players, once the server's
+     * activities are in, so that the default items stay put.
+     */
+    protected static ChooseActionActivity startGame() throws InterruptedException {
+        MainActivity main = openMenu();
+        waitUntil(() -> prefs().contains(ActivitiesDao.FETCHED_ACTIVITIES));
+        main.findViewById(R.id.startButton).performClick();
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();
+        }
+        return follow(main, ChooseActionActivity.class);
+    }
+
+    protected static CustomActionActivity openCustomActivities() throws InterruptedException {
+        ChooseActionActivity choose = startGame();
+        choose.findViewById(R.id.customSection).performClick();
+        return follow(choose, CustomActionActivity.class);
+    }
+
+    /** Adds a custom activity through the add dialog; type 0 is truth, 1 dare. */
+    protected static void addCustomActivity(CustomActionActivity custom, int typePosition, String description) {
+        custom.findViewById(R.id.customSection).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.activityTypeSpinner)).setSelection(typePosition);
+        ((EditText) dialog.findViewById(R.id.descriptionText)).setText(description);
+        dialog.findViewById(R.id.saveForecastButton).performClick();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Starts the activity that the given one asked for last, as the system would. */

@@ -8,10 +8,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lanmebex.partyinbed.activities.ChooseActionActivity;
 import com.lanmebex.partyinbed.activities.CustomActionActivity;
 import com.lanmebex.partyinbed.activities.MainActivity;
 import com.lanmebex.partyinbed.services.ActivitiesDao;
@@ -23,13 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class CustomActivitiesTest extends AppTestBase {
 
     @Test
-    public void addedActivityIsSavedAndListedFirst() {
+    public void addedActivityIsSavedAndListedFirst() throws InterruptedException {
         CustomActionActivity custom = openCustomActivities();
         assertEquals(View.VISIBLE, custom.findViewById(R.id.noActivityImage).getVisibility());
         assertEquals(View.VISIBLE, custom.findViewById(R.id.noActivityText).getVisibility());
 
-        add(custom, 0, "Who was your first kiss?");
-        add(custom, 1, "Do a handstand.");
+        addCustomActivity(custom, 0, "Who was your first kiss?");
+        addCustomActivity(custom, 1, "Do a handstand.");
 
         assertEquals(View.GONE, custom.findViewById(R.id.noActivityImage).getVisibility());
         ListView list = custom.findViewById(R.id.listViewCustomActivities);
@@ -44,7 +42,7 @@ public class CustomActivitiesTest extends AppTestBase {
     }
 
     @Test
-    public void counterTurnsRedAndCutsAtTheLimit() {
+    public void counterTurnsRedAndCutsAtTheLimit() throws InterruptedException {
         CustomActionActivity custom = openCustomActivities();
         custom.findViewById(R.id.customSection).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -63,29 +61,12 @@ public class CustomActivitiesTest extends AppTestBase {
     }
 
     @Test
-    public void emptyDescriptionClosesDialogAndSavesNothing() {
+    public void emptyDescriptionClosesDialogAndSavesNothing() throws InterruptedException {
         CustomActionActivity custom = openCustomActivities();
-        add(custom, 0, "");
+        addCustomActivity(custom, 0, "");
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(prefs().contains(CustomActionActivity.LOCAL_CUSTOM_ACTIVITIES_KEY));
         assertEquals("", prefs().getString(ActivitiesDao.ACTIVITIES_TO_SAVE, ""));
-    }
-
-    private static CustomActionActivity openCustomActivities() {
-        MainActivity main = openMenu();
-        main.findViewById(R.id.startButton).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();
-        ChooseActionActivity choose = follow(main, ChooseActionActivity.class);
-        choose.findViewById(R.id.customSection).performClick();
-        return follow(choose, CustomActionActivity.class);
-    }
-
-    private static void add(CustomActionActivity custom, int typePosition, String description) {
-        custom.findViewById(R.id.customSection).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.activityTypeSpinner)).setSelection(typePosition);
-        ((EditText) dialog.findViewById(R.id.descriptionText)).setText(description);
-        dialog.findViewById(R.id.saveForecastButton).performClick();
     }
 }

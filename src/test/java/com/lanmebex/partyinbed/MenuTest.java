@@ -53,10 +53,8 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
-    public void hotModeSwitchOffersOtherAppAndIsAlwaysReset() {
-        openMenu().findViewById(R.id.startButton).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();
-        ChooseActionActivity choose = Robolectric.buildActivity(ChooseActionActivity.class).setup().get();
+    public void hotModeSwitchOffersOtherAppAndIsAlwaysReset() throws InterruptedException {
+        ChooseActionActivity choose = startGame();
         Switch hotMode = choose.findViewById(R.id.enableHotModeSwitcher);
 
         hotMode.setChecked(true);

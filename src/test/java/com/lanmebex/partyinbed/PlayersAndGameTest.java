@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lanmebex.partyinbed.activities.ActionActivity;
 import com.lanmebex.partyinbed.activities.AddPlayersNamesActivity;
 import com.lanmebex.partyinbed.activities.ChooseActionActivity;
 import com.lanmebex.partyinbed.activities.MainActivity;

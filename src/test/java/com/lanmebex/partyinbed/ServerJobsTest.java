@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,15 +70,10 @@ public class ServerJobsTest extends AppTestBase {
 
     @Test
     public void savedCustomActivityReachesServerAndQueueIsCleared() throws Exception {
-        MainActivity main = openMenu();
-        main.findViewById(R.id.startButton).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();
-        ChooseActionActivity choose = follow(main, ChooseActionActivity.class);
-        choose.findViewById(R.id.customSection).performClick();
-        CustomActionActivity custom = follow(choose, CustomActionActivity.class);
-        custom.findViewById(R.id.customSection).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.descriptionText)).setText("Hum a lullaby.");
-        ShadowDialog.getLatestDialog().findViewById(R.id.saveForecastButton).performClick();
+        CustomActionActivity custom = openCustomActivities();
+        // The menu's own send of an empty queue has answered, so only this activity's is in flight.
+        waitUntil(() -> !prefs().getBoolean(ActivitiesDao.IS_SAVING_IS_REQUIRED, true));
+        addCustomActivity(custom, 0, "Hum a lullaby.");
         assertTrue(prefs().getBoolean(ActivitiesDao.IS_SAVING_IS_REQUIRED, false));
 
         waitUntil(() -> !prefs().getBoolean(ActivitiesDao.IS_SAVING_IS_REQUIRED, true));
@@ -194,10 +187,7 @@ public class ServerJobsTest extends AppTestBase {
     }
 
     private static LinkedList<String> defaultTruthsOfNewGame() throws InterruptedException {
-        MainActivity main = openMenu();
-        waitUntil(() -> prefs().contains(ActivitiesDao.FETCHED_ACTIVITIES));
-        main.findViewById(R.id.startButton).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();
+        startGame();
         return GsonUtils.getDataMapFromJson(prefs().getString(MainActivity.DEFAULT_TRUTHS_DARES_ITEMS_MAP_KEY, "")).get("truth");
     }
 
@@ -217,9 +207,5 @@ public class ServerJobsTest extends AppTestBase {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(apps.getString(R.string.psychology_title),
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.appTitle)).getText().toString());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

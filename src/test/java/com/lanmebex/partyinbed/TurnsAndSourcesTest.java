@@ -3,9 +3,7 @@ package com.lanmebex.partyinbed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import com.lanmebex.partyinbed.activities.AddPlayersNamesActivity;
 import com.lanmebex.partyinbed.activities.ChooseActionActivity;
 import com.lanmebex.partyinbed.activities.CustomActionActivity;
 import com.lanmebex.partyinbed.activities.MainActivity;
-import com.lanmebex.partyinbed.services.ActivitiesDao;
 import com.lanmebex.partyinbed.services.DataService;
 import com.lanmebex.partyinbed.services.GsonUtils;
 
@@ -131,17 +128,6 @@ public class TurnsAndSourcesTest extends AppTestBase {
         assertEquals("both on: the combined map", "a?", text(turn(choose, R.id.truthSection), R.id.actionText));
     }
 
-    /** Starts a game once the server's activities are in, so that the default items stay put. */
-    private static ChooseActionActivity startGame() throws InterruptedException {
-        MainActivity main = openMenu();
-        waitUntil(() -> prefs().contains(ActivitiesDao.FETCHED_ACTIVITIES));
-        main.findViewById(R.id.startButton).performClick();
-        if (ShadowDialog.getLatestDialog() != null) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();
-        }
-        return follow(main, ChooseActionActivity.class);
-    }
-
     private static void saveCustomActivities() {
         prefs().edit().putString(CustomActionActivity.LOCAL_CUSTOM_ACTIVITIES_KEY, "[{\"description\":\"" + CUSTOM_TRUTH
                 + "\",\"type\":\"TRUTH\"},{\"description\":\"" + CUSTOM_DARE + "\",\"type\":\"DARE\"}]").commit();
@@ -149,15 +135,10 @@ public class TurnsAndSourcesTest extends AppTestBase {
 
     private static ActionActivity turn(ChooseActionActivity choose, int section) {
         choose.findViewById(section).performClick();
-        Intent intent = shadowOf(choose).getNextStartedActivity();
-        return Robolectric.buildActivity(ActionActivity.class, intent).setup().get();
+        return follow(choose, ActionActivity.class);
     }
 
     private static Map<String, LinkedList<String>> stored(String key) {
         return GsonUtils.getDataMapFromJson(prefs().getString(key, ""));
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
