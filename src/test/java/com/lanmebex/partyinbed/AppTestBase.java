@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -24,6 +26,7 @@ import com.lanmebex.partyinbed.servernotification.ServerAppInfoService;
 import com.lanmebex.partyinbed.services.ActivitiesDao;
 import com.lanmebex.partyinbed.services.DataService;
 import com.lanmebex.partyinbed.services.NetworkService;
+import com.lanmebex.partyinbed.utils.VolleyUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -71,6 +74,7 @@ public abstract class AppTestBase {
         clearStatic(NetworkService.class, "instance");
         clearStatic(ActivitiesDao.class, "instance");
         clearStatic(AppRate.class, "singleton");
+        clearStatic(VolleyUtils.class, "requestQueue");
         FirebaseMessaging.getInstance().getSubscribedTopics().clear();
     }
 
@@ -129,6 +133,13 @@ public abstract class AppTestBase {
         Intent next = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** A device with no store app, whose browser opens the given page. */
+    protected static void withoutStoreApp(String webPage) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(webPage)), new ResolveInfo());
     }
 
     /** Lets the main looper deliver the server's answers until the condition holds, for 10 s at most. */

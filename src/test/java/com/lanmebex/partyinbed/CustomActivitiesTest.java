@@ -55,7 +55,7 @@ public class CustomActivitiesTest extends AppTestBase {
         assertEquals(custom.getColor(R.color.colorPrimaryDark), counter.getCurrentTextColor());
 
         description.setText(new String(new char[120]).replace('\0', 'a'));
-        assertEquals(99, description.getText().length());
+        assertEquals(100, description.getText().length());
         assertEquals("100/100", counter.getText().toString());
         assertEquals(custom.getColor(R.color.red), counter.getCurrentTextColor());
     }

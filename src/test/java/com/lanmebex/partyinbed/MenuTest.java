@@ -50,6 +50,11 @@ public class MenuTest extends AppTestBase {
         dialog.findViewById(R.id.yesButton).performClick();
         assertEquals("market://details?id=com.lanmebex.partyinhouse.premium",
                 shadowOf(main).getNextStartedActivity().getDataString());
+
+        withoutStoreApp("https://play.google.com/store/apps/details?id=com.lanmebex.partyinhouse.premium");
+        dialog.findViewById(R.id.yesButton).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.lanmebex.partyinhouse.premium",
+                shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -63,6 +68,11 @@ public class MenuTest extends AppTestBase {
         dialog.findViewById(R.id.yesButton).performClick();
         assertFalse(hotMode.isChecked());
         assertEquals("market://details?id=com.lanmebex.partyinbed", shadowOf(choose).getNextStartedActivity().getDataString());
+
+        withoutStoreApp("https://play.google.com/store/apps/details?id=com.lanmebex.partyinbed");
+        hotMode.setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesButton).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.lanmebex.partyinbed", shadowOf(choose).getNextStartedActivity().getDataString());
 
         hotMode.setChecked(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();

@@ -95,6 +95,10 @@ public class ServerJobsTest extends AppTestBase {
         waitUntil(() -> ((ImageView) row.findViewById(R.id.appIcon)).getDrawable() != null);
         row.performClick();
         assertEquals("market://details?id=com.lanmebex.partyquiz", shadowOf(apps).getNextStartedActivity().getDataString());
+
+        withoutStoreApp("https://play.google.com/store/apps/details?id=com.lanmebex.partyquiz");
+        row.performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.lanmebex.partyquiz", shadowOf(apps).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -120,6 +124,9 @@ public class ServerJobsTest extends AppTestBase {
         assertEquals(notification.getString(R.string.update_required_message), text(notification, R.id.infoMessage));
         notification.findViewById(R.id.actionButton).performClick();
         assertEquals("market://details?id=com.lanmebex.partyinhouse", shadowOf(notification).getNextStartedActivity().getDataString());
+        withoutStoreApp("https://play.google.com/store/apps/details?id=com.lanmebex.partyinhouse");
+        notification.findViewById(R.id.actionButton).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.lanmebex.partyinhouse", shadowOf(notification).getNextStartedActivity().getDataString());
 
         notification.onBackPressed();
         assertTrue(notification.isFinishing());
@@ -176,6 +183,11 @@ public class ServerJobsTest extends AppTestBase {
         ChooseActionActivity choose = Robolectric.buildActivity(ChooseActionActivity.class).setup().get();
         choose.findViewById(R.id.lanmeBexAdNetworkLayoutSection).performClick();
         assertEquals("vnd.youtube:abc123", shadowOf(choose).getNextStartedActivity().getDataString());
+
+        prefs().edit().putString("adsQueue", "[{\"id\":4,\"languageCode\":\"en\",\"adRef\":\"https://www.youtube.com/shorts/xyz\"}]").commit();
+        choose = Robolectric.buildActivity(ChooseActionActivity.class).setup().get();
+        choose.findViewById(R.id.lanmeBexAdNetworkLayoutSection).performClick();
+        assertEquals("a video link with no v=", "https://www.youtube.com/shorts/xyz", shadowOf(choose).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lanmebex.partyinbed.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -366,7 +367,9 @@ public class ChooseActionActivity extends Activity {
         super.onResume();
         // The two state setters run before the checked-change listeners are attached, so their
         // setChecked calls only sync the switch and stored flag without triggering the listener
-        // logic.
+        // logic; the listeners of an earlier resume are detached first.
+        enableDefaultRulesSwitcher.setOnCheckedChangeListener(null);
+        enableCustomRulesSwitcher.setOnCheckedChangeListener(null);
         setStateDefaultEnabledSwitcher();
         setStateCustomEnabledSwitcher();
         configureDefaultRulesSwitcher();
@@ -410,11 +413,15 @@ public class ChooseActionActivity extends Activity {
         yesButton.setText(R.string.download_hot_button);
         yesButton.setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // Opens the store listing through the market scheme; the switch is reset before
-            // leaving the screen.
+            // Opens the store listing through the market scheme, or its web page when no store
+            // app is installed; the switch is reset before leaving the screen.
             intent.setData(Uri.parse("market://details?id=com.lanmebex.partyinbed"));
             enableHotModeSwitcher.setChecked(false);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.lanmebex.partyinbed")));
+            }
         });
 
         TextView noButton = dialog.findViewById(R.id.noButton);

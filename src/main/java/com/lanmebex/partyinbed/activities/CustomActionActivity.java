@@ -273,12 +273,11 @@ public class CustomActionActivity extends Activity {
 
                 final int length = input.length();
 
-                // Text of MAX_ACTIVITY_LENGTH characters or more is cut to MAX_ACTIVITY_LENGTH -
-                // 1, so with 100 the kept text is 99 characters while the counter shows 100/100.
+                // Text longer than MAX_ACTIVITY_LENGTH characters is cut to MAX_ACTIVITY_LENGTH.
                 // Calling replace inside afterTextChanged triggers the watcher again with the
                 // shorter text.
-                if (length >= MAX_ACTIVITY_LENGTH) {
-                    s.replace(0, input.length(), input.substring(0, MAX_ACTIVITY_LENGTH - 1));
+                if (length > MAX_ACTIVITY_LENGTH) {
+                    s.replace(0, input.length(), input.substring(0, MAX_ACTIVITY_LENGTH));
                     counterText.setText(String.valueOf(MAX_ACTIVITY_LENGTH) + "/" + String.valueOf(MAX_ACTIVITY_LENGTH));
                     counterText.setTextColor(getResources().getColor(R.color.red));
                 }

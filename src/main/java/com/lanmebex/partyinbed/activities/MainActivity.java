@@ -11,6 +11,7 @@ package com.lanmebex.partyinbed.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -200,7 +201,11 @@ public class MainActivity extends Activity {
             final String appPackageName = "com.lanmebex.partyinhouse.premium";
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + appPackageName));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+            }
         });
 
         TextView noButton = popup.findViewById(R.id.noButton);

@@ -63,7 +63,8 @@ public class SplashActivity extends Activity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         // Hide the navigation bar
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);

@@ -1,6 +1,7 @@
 package com.lanmebex.partyinbed.adapters;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -40,8 +41,14 @@ public class OurAppsListAdapter extends ArrayAdapter<AppInfoData> {
         }
         ((TextView) view.findViewById(R.id.appTitle)).setText(app.getTitle());
         ((TextView) view.findViewById(R.id.appDescription)).setText(app.getDescription());
-        view.setOnClickListener(v -> activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + app.getAppPackage()))));
+        view.setOnClickListener(v -> {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getAppPackage())));
+            } catch (ActivityNotFoundException e) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + app.getAppPackage())));
+            }
+        });
         return view;
     }
 }

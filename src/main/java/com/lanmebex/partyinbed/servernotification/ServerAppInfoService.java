@@ -11,7 +11,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanmebex.partyinbed.activities.MainActivity;
 import com.lanmebex.partyinbed.services.DbUtils;
 import com.lanmebex.partyinbed.services.GsonUtils;
@@ -29,7 +28,7 @@ public class ServerAppInfoService {
 
     private ServerAppInfoService(Activity activity){
         this.context = activity;
-        toastNotifierService = new ToastNotifierService(activity);
+        toastNotifierService = new ToastNotifierService(activity.getApplicationContext());
         sp = activity.getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
     }
 
@@ -42,7 +41,7 @@ public class ServerAppInfoService {
     }
 
     public void getServerAppInfo(){
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleyUtils.getRequestQueue(context);
         long versionCode = 0;
         String versionName = "";
         try {

@@ -1,6 +1,7 @@
 package com.lanmebex.partyinbed.servernotification;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -56,7 +57,11 @@ public class SystemNotificationActivity extends Activity {
         actionButton.setOnClickListener( v -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.lanmebex.partyinhouse"));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.lanmebex.partyinhouse")));
+            }
         });
     }
 

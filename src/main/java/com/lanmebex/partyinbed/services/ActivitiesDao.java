@@ -11,7 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.lanmebex.partyinbed.utils.VolleyUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +41,7 @@ public class ActivitiesDao {
         sp = context.getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
 
         final List activities = GsonUtils.getActivitiesListFromJson(sp.getString(ACTIVITIES_TO_SAVE, ""));
-        RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue queue = VolleyUtils.getRequestQueue(context.getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, DbUtils.SAVE_ACTIVITIES_IN_DB,
                 this::onSuccessActivitiesSaved, this::onError) {
             @Override
@@ -81,7 +81,7 @@ public class ActivitiesDao {
 
     public void fetchLatestActivities(Context context) {
         sp = context.getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
-        RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue queue = VolleyUtils.getRequestQueue(context.getApplicationContext());
         String url = DbUtils.FETCH_LATEST_ACTIVITIES;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -105,7 +105,7 @@ public class ActivitiesDao {
 
     public void checkForNewActivitiesAndFetch(Context context, int activitiesCount) {
         this.context = context;
-        RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue queue = VolleyUtils.getRequestQueue(context.getApplicationContext());
         String url = String.format(DbUtils.CHECK_NEW_ACTIVITIES, activitiesCount);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 this::onSuccessNewActivitiesChecked,

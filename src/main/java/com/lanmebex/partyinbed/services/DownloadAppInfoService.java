@@ -10,10 +10,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanmebex.partyinbed.R;
 import com.lanmebex.partyinbed.activities.OurAppsActivity;
 import com.lanmebex.partyinbed.models.AppInfoData;
+import com.lanmebex.partyinbed.utils.VolleyUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class DownloadAppInfoService {
         // of them runs for each request.
         pBar.setVisibility(View.VISIBLE);
         // get instance of our queue.
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = VolleyUtils.getRequestQueue(activity);
 
         // change locale.
         SharedPreferences prefs = activity.getSharedPreferences("userPrefs", Context.MODE_PRIVATE);

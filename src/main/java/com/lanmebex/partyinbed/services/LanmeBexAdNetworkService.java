@@ -19,9 +19,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanmebex.partyinbed.R;
 import com.lanmebex.partyinbed.models.LanmeBexAdNetworkData;
+import com.lanmebex.partyinbed.utils.VolleyUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -36,7 +36,7 @@ public class LanmeBexAdNetworkService {
     public static final int HEX_RADIX = 16;
 
     public static void fetchAdActivities() {
-        RequestQueue queue = Volley.newRequestQueue(activeActivity.getApplicationContext());
+        RequestQueue queue = VolleyUtils.getRequestQueue(activeActivity.getApplicationContext());
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 String.format(DbUtils.FETCH_AD_FOR_LOCALE, Locale.getDefault().getLanguage(), activeActivity.getPackageName()),
@@ -120,7 +120,7 @@ public class LanmeBexAdNetworkService {
                     logAdClick(finalCurrentAdToDisplay.getId());
                     String adRef = finalCurrentAdToDisplay.getAdRef();
                     if (adRef != null && !adRef.isEmpty()) {
-                        if (adRef.contains("youtube")) {
+                        if (adRef.contains("youtube") && adRef.contains("v=")) {
                             String youtubeId = adRef.split("v=")[1];
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + youtubeId));
                             Intent webIntent = new Intent(Intent.ACTION_VIEW,
@@ -135,7 +135,11 @@ public class LanmeBexAdNetworkService {
                             myIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                             myIntent.setComponent(null);
                             myIntent.setSelector(null);
-                            activeActivity.startActivity(myIntent);
+                            try {
+                                activeActivity.startActivity(myIntent);
+                            } catch (ActivityNotFoundException ex) {
+                                // no app opens this link
+                            }
                         }
                     }
                 });
@@ -156,7 +160,7 @@ public class LanmeBexAdNetworkService {
     }
 
     private static void logAdClick(int adId) {
-        RequestQueue queue = Volley.newRequestQueue(activeActivity.getApplicationContext());
+        RequestQueue queue = VolleyUtils.getRequestQueue(activeActivity.getApplicationContext());
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 String.format(DbUtils.LOG_AD_CLICKED, Locale.getDefault().getLanguage(), activeActivity.getPackageName(), activeActivity.getClass().getSimpleName(), adId),
