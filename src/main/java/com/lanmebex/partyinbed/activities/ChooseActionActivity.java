@@ -2,7 +2,6 @@ package com.lanmebex.partyinbed.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -417,11 +416,7 @@ public class ChooseActionActivity extends Activity {
             // app is installed; the switch is reset before leaving the screen.
             intent.setData(Uri.parse("market://details?id=com.lanmebex.partyinbed"));
             enableHotModeSwitcher.setChecked(false);
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.lanmebex.partyinbed")));
-            }
+            Utils.openStorePage(this, intent);
         });
 
         TextView noButton = dialog.findViewById(R.id.noButton);

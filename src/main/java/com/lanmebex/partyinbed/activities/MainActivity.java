@@ -11,7 +11,6 @@ package com.lanmebex.partyinbed.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -201,11 +200,7 @@ public class MainActivity extends Activity {
             final String appPackageName = "com.lanmebex.partyinhouse.premium";
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + appPackageName));
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-            }
+            Utils.openStorePage(this, intent);
         });
 
         TextView noButton = popup.findViewById(R.id.noButton);

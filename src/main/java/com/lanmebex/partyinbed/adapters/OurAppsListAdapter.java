@@ -1,7 +1,6 @@
 package com.lanmebex.partyinbed.adapters;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import com.lanmebex.partyinbed.R;
 import com.lanmebex.partyinbed.models.AppInfoData;
+import com.lanmebex.partyinbed.services.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -41,14 +41,8 @@ public class OurAppsListAdapter extends ArrayAdapter<AppInfoData> {
         }
         ((TextView) view.findViewById(R.id.appTitle)).setText(app.getTitle());
         ((TextView) view.findViewById(R.id.appDescription)).setText(app.getDescription());
-        view.setOnClickListener(v -> {
-            try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getAppPackage())));
-            } catch (ActivityNotFoundException e) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + app.getAppPackage())));
-            }
-        });
+        view.setOnClickListener(v -> Utils.openStorePage(activity, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=" + app.getAppPackage()))));
         return view;
     }
 }

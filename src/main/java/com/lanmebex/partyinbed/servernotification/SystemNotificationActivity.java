@@ -1,7 +1,6 @@
 package com.lanmebex.partyinbed.servernotification;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanmebex.partyinbed.R;
 import com.lanmebex.partyinbed.services.GsonUtils;
+import com.lanmebex.partyinbed.services.Utils;
 
 public class SystemNotificationActivity extends Activity {
     private SystemInfoData systemInfoData;
@@ -57,11 +57,7 @@ public class SystemNotificationActivity extends Activity {
         actionButton.setOnClickListener( v -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.lanmebex.partyinhouse"));
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.lanmebex.partyinhouse")));
-            }
+            Utils.openStorePage(this, intent);
         });
     }
 

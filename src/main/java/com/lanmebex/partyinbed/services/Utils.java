@@ -2,10 +2,12 @@ package com.lanmebex.partyinbed.services;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.widget.GridView;
 
 import com.lanmebex.partyinbed.R;
@@ -18,6 +20,19 @@ import java.util.Arrays;
 public class Utils {
     public static String getAppLink(Context context) {
         return "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+    }
+
+    /**
+     * Opens a market://details?id= intent, or the same app's web store page when no store app is
+     * installed.
+     */
+    public static void openStorePage(Context context, Intent marketIntent) {
+        try {
+            context.startActivity(marketIntent);
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                    "https://play.google.com/store/apps/details?id=" + marketIntent.getData().getQueryParameter("id"))));
+        }
     }
 
     public static void onShareButtonClicked(Context context, String link) {
