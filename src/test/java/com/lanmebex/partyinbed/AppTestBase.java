@@ -69,7 +69,7 @@ public abstract class AppTestBase {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.lanmebex.partyinbed.com.squareup.picasso");
         clearStatic(Picasso.class, "singleton");
         clearStatic(DataService.class, "dataMap");
-        clearStatic(DataService.class, "customItemdDataMap");
+        clearStatic(DataService.class, "customItemsDataMap");
         clearStatic(ServerAppInfoService.class, "instance");
         clearStatic(NetworkService.class, "instance");
         clearStatic(ActivitiesDao.class, "instance");

@@ -40,7 +40,7 @@ public class ServerJobsTest extends AppTestBase {
     @Test
     public void firstStartFetchesActivitiesAndGameGetsThemInEnglish() throws Exception {
         LinkedList<String> truths = defaultTruthsOfNewGame();
-        assertEquals(3, GsonUtils.getMultilangualActivitiesListFromJson(prefs().getString(ActivitiesDao.FETCHED_ACTIVITIES, "")).size());
+        assertEquals(3, GsonUtils.getMultilingualActivitiesListFromJson(prefs().getString(ActivitiesDao.FETCHED_ACTIVITIES, "")).size());
         assertTrue(truths.contains(SERVER_TRUTH_EN));
         assertFalse(truths.contains(SERVER_TRUTH_RU));
     }
@@ -57,7 +57,7 @@ public class ServerJobsTest extends AppTestBase {
     public void cachedActivitiesAreFetchedAgainOnlyWhenServerHoldsMore() throws Exception {
         prefs().edit().putString(ActivitiesDao.FETCHED_ACTIVITIES, "[{\"type\":\"Dare\",\"enDescription\":\"Jump.\"}]").commit();
         openMenu();
-        waitUntil(() -> GsonUtils.getMultilangualActivitiesListFromJson(prefs().getString(ActivitiesDao.FETCHED_ACTIVITIES, "")).size() == 3);
+        waitUntil(() -> GsonUtils.getMultilingualActivitiesListFromJson(prefs().getString(ActivitiesDao.FETCHED_ACTIVITIES, "")).size() == 3);
         assertTrue(SERVER.requests.contains("partyInHouseServlet.php?activitiesCount=1"));
 
         SERVER.requests.clear();

@@ -33,7 +33,7 @@ import maes.tech.intentanim.CustomIntent;
 
 public class ChooseActionActivity extends Activity {
 
-    public final static float LINE_SPACIG_MULTIPLIER = 1.1f;
+    public final static float LINE_SPACING_MULTIPLIER = 1.1f;
 
     public static final String ACTIVITY_KEY = "activityKey";
 
@@ -242,7 +242,7 @@ public class ChooseActionActivity extends Activity {
 
         TextView textMSG = dialog.findViewById(R.id.textContent);
         textMSG.setText(R.string.no_custom_activities_msg_title_content);
-        textMSG.setLineSpacing(0.0f, LINE_SPACIG_MULTIPLIER);
+        textMSG.setLineSpacing(0.0f, LINE_SPACING_MULTIPLIER);
 
         TextView yesButton = dialog.findViewById(R.id.yesButton);
         yesButton.setText(R.string.ok_text);
@@ -405,7 +405,7 @@ public class ChooseActionActivity extends Activity {
 
         TextView textMSG = dialog.findViewById(R.id.textContent);
         textMSG.setText(R.string.download_hot_message);
-        textMSG.setLineSpacing(0.0f, LINE_SPACIG_MULTIPLIER);
+        textMSG.setLineSpacing(0.0f, LINE_SPACING_MULTIPLIER);
 
 
         TextView yesButton = dialog.findViewById(R.id.yesButton);

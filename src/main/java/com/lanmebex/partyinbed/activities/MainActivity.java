@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lanmebex.partyinbed.R;
-import com.lanmebex.partyinbed.models.CustomActivityMultilangualData;
+import com.lanmebex.partyinbed.models.CustomActivityMultilingualData;
 import com.lanmebex.partyinbed.models.PlayerData;
 import com.lanmebex.partyinbed.servernotification.ServerAppInfoService;
 import com.lanmebex.partyinbed.services.ActivitiesDao;
@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
      */
     public static final int ANIMATION_DURATION = 700;
     public static final String FCM_TOPIC_NAME = "partyinhouse-free";
-    public static final String ADD_MOB_ID = "ca-app-pub-0000000000000000~0000000000";
+    public static final String ADMOB_ID = "ca-app-pub-0000000000000000~0000000000";
     private SharedPreferences sp;
     private Button startButton;
     private Button playersNamesButton;
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
 
         initElements();
         animateMenuButtons();
-        cnofigureButtonsBehavior();
+        configureButtonsBehavior();
         FirebaseMessaging.getInstance().subscribeToTopic(FCM_TOPIC_NAME);
         initRateUsDialog();
         refreshLocalStorageWithNewTruthsOrDares();
@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
         languageImage = findViewById(R.id.languageImage);
     }
 
-    private void cnofigureButtonsBehavior() {
+    private void configureButtonsBehavior() {
         shareImage.setOnClickListener(v -> Utils.onShareButtonClicked(MainActivity.this, Utils.getAppLink(MainActivity.this)));
         languageImage.setOnClickListener(v -> Utils.onLanguageButtonClicked(this, languageService));
         startButton.setOnClickListener(this::onStartButtonClicked);
@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
      */
     private void refreshLocalStorageWithNewTruthsOrDares() {
         String fetchedActivitiesKey = "fetchedActivitiesKey";
-        List<CustomActivityMultilangualData> allActivitiesFromJson = GsonUtils.getMultilangualActivitiesListFromJson(sp.getString(fetchedActivitiesKey, ""));
+        List<CustomActivityMultilingualData> allActivitiesFromJson = GsonUtils.getMultilingualActivitiesListFromJson(sp.getString(fetchedActivitiesKey, ""));
         if (allActivitiesFromJson == null || allActivitiesFromJson.size() == 0) {
             ActivitiesDao.getInstance().fetchLatestActivities(this);
         } else {

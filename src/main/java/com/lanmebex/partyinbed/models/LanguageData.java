@@ -6,7 +6,7 @@ public class LanguageData {
     public static final String GERMAN_CODE = "de";
     public static final String RUSSIAN_CODE = "ru";
     public static final String FRENCH_CODE = "fr";
-    public static final String ITALLIAN_CODE = "it";
+    public static final String ITALIAN_CODE = "it";
 
     private String languageCode;
     private Integer imageResourceId;

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import com.lanmebex.partyinbed.R;
 import com.lanmebex.partyinbed.activities.AddPlayersNamesActivity;
 import com.lanmebex.partyinbed.models.CustomActivityData;
-import com.lanmebex.partyinbed.models.CustomActivityMultilangualData;
+import com.lanmebex.partyinbed.models.CustomActivityMultilingualData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +36,7 @@ public class DataService {
     private static final int DARE_LIMIT_OFFLINE_ITEMS = 66;
 
     private static Map<String, LinkedList<String>> dataMap;
-    private static Map<String, LinkedList<String>> customItemdDataMap;
+    private static Map<String, LinkedList<String>> customItemsDataMap;
 
     /**
      * Upper-cased truth keys for every supported language, so an activity type matches "truth" in
@@ -141,13 +141,13 @@ public class DataService {
         String jsonData = prefs.getString("fetchedActivitiesKey", "");
         // An empty or unparsable stored value yields an empty list, and a JSON "null" yields null,
         // which the null check below covers.
-        List<CustomActivityMultilangualData> activities = GsonUtils.getMultilangualActivitiesListFromJson(jsonData);
+        List<CustomActivityMultilingualData> activities = GsonUtils.getMultilingualActivitiesListFromJson(jsonData);
 
         String descriptionValue;
 
         if (activities != null && activities.size() > 0) {
 
-            for (CustomActivityMultilangualData itemAct : activities) {
+            for (CustomActivityMultilingualData itemAct : activities) {
 
                 // Check whether the activity is truth
                 if (getLocalizedTruths(context).contains(itemAct.getType().toUpperCase())) {
@@ -213,12 +213,12 @@ public class DataService {
         LinkedList<String> tas = new LinkedList<>(getBasicOfflineDareItems(context));
 
         String dareActivitiesJsonData = prefs.getString("fetchedActivitiesKey", "");
-        List<CustomActivityMultilangualData> dareActivities = GsonUtils.getMultilangualActivitiesListFromJson(dareActivitiesJsonData);
+        List<CustomActivityMultilingualData> dareActivities = GsonUtils.getMultilingualActivitiesListFromJson(dareActivitiesJsonData);
 
         String descriptionValue;
 
         if (dareActivities != null && dareActivities.size() > 0) {
-            for (CustomActivityMultilangualData itemAct : dareActivities) {
+            for (CustomActivityMultilingualData itemAct : dareActivities) {
 
                 // Check whether the activity is dare
                 if (getLocalizedTruths(context).contains(itemAct.getType().toUpperCase()) == false) {
@@ -318,18 +318,18 @@ public class DataService {
 
         if (activities != null && activities.size() != 0) {
 
-            List<String> customDidsData = new ArrayList<>();
+            List<String> customDaresData = new ArrayList<>();
             for (CustomActivityData itemAct : activities) {
 
                 // Check whether the activity is dares
                 if (getLocalizedTruths(context).contains(itemAct.getType().toUpperCase()) == false) {
 
-                    customDidsData.add(itemAct.getDescription());
+                    customDaresData.add(itemAct.getDescription());
                 }
             }
 
             // Get unique items
-            Set<String> uniqueDareItems = new HashSet<>(customDidsData);
+            Set<String> uniqueDareItems = new HashSet<>(customDaresData);
 
             LinkedList<String> uniqueCustomDareData = new LinkedList<>(uniqueDareItems);
             Collections.shuffle(uniqueCustomDareData);
@@ -342,15 +342,15 @@ public class DataService {
 
         // Built once per process: later changes to the stored custom activities are not seen until
         // the cache is cleared or the process restarts.
-        if (customItemdDataMap == null) {
+        if (customItemsDataMap == null) {
             initCustomItemsDataMap(context);
         }
-        return new HashMap<>(customItemdDataMap);
+        return new HashMap<>(customItemsDataMap);
     }
 
     private static void initCustomItemsDataMap(Context context) {
 
-        customItemdDataMap = new HashMap<>();
+        customItemsDataMap = new HashMap<>();
 
         LinkedList<String> customTts = getCustomTruthItems(context);
         LinkedList<String> customTas = getCustomDareItems(context);
@@ -360,8 +360,8 @@ public class DataService {
         Collections.shuffle(customTts);
         Collections.shuffle(customTas);
 
-        customItemdDataMap.put("truth", customTts);
-        customItemdDataMap.put("dare", customTas);
+        customItemsDataMap.put("truth", customTts);
+        customItemsDataMap.put("dare", customTas);
     }
 
     /**

@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.lanmebex.partyinbed.models.AppInfoData;
 import com.lanmebex.partyinbed.models.CustomActivityData;
-import com.lanmebex.partyinbed.models.CustomActivityMultilangualData;
+import com.lanmebex.partyinbed.models.CustomActivityMultilingualData;
 import com.lanmebex.partyinbed.models.LanmeBexAdNetworkData;
 import com.lanmebex.partyinbed.models.PlayerData;
 import com.lanmebex.partyinbed.servernotification.SystemInfoData;
@@ -100,17 +100,17 @@ public class GsonUtils {
         return gson.toJson(list);
     }
 
-    public static List<CustomActivityMultilangualData> getMultilangualActivitiesListFromJson(String json) {
+    public static List<CustomActivityMultilingualData> getMultilingualActivitiesListFromJson(String json) {
 
-        Type listMultilangualActivitiesType = new TypeToken<List<CustomActivityMultilangualData>>() {
+        Type listMultilingualActivitiesType = new TypeToken<List<CustomActivityMultilingualData>>() {
         }.getType();
 
-        List<CustomActivityMultilangualData> result = Collections.emptyList();
+        List<CustomActivityMultilingualData> result = Collections.emptyList();
 
         try {
             // Empty input parses to null, so callers must still check for null even though errors
             // are swallowed.
-            result =  new Gson().fromJson(json, listMultilangualActivitiesType);
+            result =  new Gson().fromJson(json, listMultilingualActivitiesType);
         } catch (Exception e) {
             // ignore
         }

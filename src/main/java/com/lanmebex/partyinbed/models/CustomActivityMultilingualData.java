@@ -3,7 +3,7 @@ package com.lanmebex.partyinbed.models;
 /**
  * An activity fetched from the server, with its type and a description in each language.
  */
-public class CustomActivityMultilangualData {
+public class CustomActivityMultilingualData {
     private String type;
     private String enDescription;
     private String ruDescription;
