@@ -158,9 +158,9 @@ public class CustomActionActivity extends Activity {
 
         activityDescriptionText.addTextChangedListener(textChecker);
 
-        Button saveForecastButton = dialog.findViewById(R.id.saveForecastButton);
+        Button saveButton = dialog.findViewById(R.id.saveForecastButton);
 
-        saveForecastButton.setOnClickListener(v -> onSaveCustomActivityClicked(activityDescriptionText, activityTypeSpinner, dialog));
+        saveButton.setOnClickListener(v -> onSaveCustomActivityClicked(activityDescriptionText, activityTypeSpinner, dialog));
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

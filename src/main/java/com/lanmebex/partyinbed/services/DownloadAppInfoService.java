@@ -22,12 +22,12 @@ import java.util.Locale;
 public class DownloadAppInfoService {
 
     private OurAppsActivity activity;
-    private OurAppsActivity ourAppsFragment;
+    private OurAppsActivity ourAppsActivity;
     private View pBar;
 
-    public DownloadAppInfoService(OurAppsActivity activity, OurAppsActivity ourAppsFragment, View pBar) {
+    public DownloadAppInfoService(OurAppsActivity activity, OurAppsActivity ourAppsActivity, View pBar) {
         this.activity = activity;
-        this.ourAppsFragment = ourAppsFragment;
+        this.ourAppsActivity = ourAppsActivity;
         this.pBar = pBar;
     }
 
@@ -101,7 +101,7 @@ public class DownloadAppInfoService {
         pBar.setVisibility(View.GONE);
         // When parsing fails the callback receives an empty list, not the defaults; a response of
         // "null" would pass null.
-        ourAppsFragment.onGetAppsCallBack(GsonUtils.getListAppsDataFromJson(response));
+        ourAppsActivity.onGetAppsCallBack(GsonUtils.getListAppsDataFromJson(response));
     }
 
     private void onError(VolleyError volleyError) {
@@ -112,7 +112,7 @@ public class DownloadAppInfoService {
         // left empty.
         List<AppInfoData> defaultData = getDefaultAppsList(activity);
 
-        ourAppsFragment.onGetAppsCallBack(defaultData);
+        ourAppsActivity.onGetAppsCallBack(defaultData);
     }
 
 }

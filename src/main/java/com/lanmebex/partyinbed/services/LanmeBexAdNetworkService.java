@@ -170,12 +170,12 @@ public class LanmeBexAdNetworkService {
         queue.add(stringRequest);
     }
 
-    public static void registerActiveActivity(Activity activity, String activityLayoutSectionId) {
+    public static void registerActiveActivity(Activity activity, String adFetchingActivityName) {
         sp = activity.getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
         activity.findViewById(R.id.lanmeBexAdNetworkLayoutSection).setVisibility(View.GONE);
         LanmeBexAdNetworkService.activeActivity = activity;
         if (sp.getString(ADS_ORIGINAL, null) == null || sp.getString(ADS_ORIGINAL, null).isEmpty()
-                || LanmeBexAdNetworkService.activeActivity.getClass().getName().equals(activityLayoutSectionId)) {
+                || LanmeBexAdNetworkService.activeActivity.getClass().getName().equals(adFetchingActivityName)) {
             fetchAdActivities();
         } else {
             displayAd();
