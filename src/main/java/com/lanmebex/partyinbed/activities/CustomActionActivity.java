@@ -149,14 +149,12 @@ public class CustomActionActivity extends Activity {
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         activityTypeSpinner.setAdapter(spinnerArrayAdapter);
 
-        activityDescriptionText = (EditText) dialog.findViewById(R.id.descriptionText);
+        activityDescriptionText = dialog.findViewById(R.id.descriptionText);
 
-        counterText = (TextView) dialog.findViewById(R.id.charactersCounter);
-        counterText.setText("0/" + String.valueOf(MAX_ACTIVITY_LENGTH));
+        counterText = dialog.findViewById(R.id.charactersCounter);
+        counterText.setText("0/" + MAX_ACTIVITY_LENGTH);
 
-        TextWatcher textChecker = configureTextWatcher(counterText);
-
-        activityDescriptionText.addTextChangedListener(textChecker);
+        activityDescriptionText.addTextChangedListener(configureTextWatcher(counterText));
 
         Button saveButton = dialog.findViewById(R.id.saveForecastButton);
 
@@ -190,7 +188,7 @@ public class CustomActionActivity extends Activity {
     @NonNull
     private CustomActivityData updateLocalCustomActivities(EditText activityDescriptionText, Spinner activityTypeSpinner) {
         List<CustomActivityData> dataList =
-                GsonUtils.getActivitiesListFromJson(sp.getString("activitiesKey", ""));
+                GsonUtils.getActivitiesListFromJson(sp.getString(LOCAL_CUSTOM_ACTIVITIES_KEY, ""));
 
         // Parsing an empty preference string is treated as no list yet, so a fresh one is started.
         if (dataList == null) //e.g. first record
@@ -245,10 +243,8 @@ public class CustomActionActivity extends Activity {
         }
     }
 
-    private TextWatcher configureTextWatcher(final TextView textView) {
-        final TextView counterText = textView;
-
-        TextWatcher textChecker = new TextWatcher() {
+    private TextWatcher configureTextWatcher(final TextView counterText) {
+        return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -258,7 +254,7 @@ public class CustomActionActivity extends Activity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The counter shows the live length against the limit and turns red once the limit
                 // is reached.
-                counterText.setText(String.valueOf(s.length()) + "/" + String.valueOf(MAX_ACTIVITY_LENGTH));
+                counterText.setText(s.length() + "/" + MAX_ACTIVITY_LENGTH);
 
                 if (s.length() >= MAX_ACTIVITY_LENGTH) {
                     counterText.setTextColor(getResources().getColor(R.color.red));
@@ -271,20 +267,16 @@ public class CustomActionActivity extends Activity {
             public void afterTextChanged(Editable s) {
                 String input = s.toString();
 
-                final int length = input.length();
-
                 // Text longer than MAX_ACTIVITY_LENGTH characters is cut to MAX_ACTIVITY_LENGTH.
                 // Calling replace inside afterTextChanged triggers the watcher again with the
                 // shorter text.
-                if (length > MAX_ACTIVITY_LENGTH) {
+                if (input.length() > MAX_ACTIVITY_LENGTH) {
                     s.replace(0, input.length(), input.substring(0, MAX_ACTIVITY_LENGTH));
-                    counterText.setText(String.valueOf(MAX_ACTIVITY_LENGTH) + "/" + String.valueOf(MAX_ACTIVITY_LENGTH));
+                    counterText.setText(MAX_ACTIVITY_LENGTH + "/" + MAX_ACTIVITY_LENGTH);
                     counterText.setTextColor(getResources().getColor(R.color.red));
                 }
             }
         };
-
-        return textChecker;
     }
 
     public void showNoActivitiesMessage() {
@@ -293,7 +285,7 @@ public class CustomActionActivity extends Activity {
     }
 
     private List<CustomActivityData> getCustomActivities() {
-        return GsonUtils.getActivitiesListFromJson(sp.getString("activitiesKey", ""));
+        return GsonUtils.getActivitiesListFromJson(sp.getString(LOCAL_CUSTOM_ACTIVITIES_KEY, ""));
     }
 
 

@@ -170,8 +170,7 @@ public class MainActivity extends Activity {
      * checkForNewActivitiesAndFetch.
      */
     private void refreshLocalStorageWithNewTruthsOrDares() {
-        String fetchedActivitiesKey = "fetchedActivitiesKey";
-        List<CustomActivityMultilingualData> allActivitiesFromJson = GsonUtils.getMultilingualActivitiesListFromJson(sp.getString(fetchedActivitiesKey, ""));
+        List<CustomActivityMultilingualData> allActivitiesFromJson = GsonUtils.getMultilingualActivitiesListFromJson(sp.getString(ActivitiesDao.FETCHED_ACTIVITIES, ""));
         if (allActivitiesFromJson == null || allActivitiesFromJson.size() == 0) {
             ActivitiesDao.getInstance().fetchLatestActivities(this);
         } else {
@@ -192,7 +191,7 @@ public class MainActivity extends Activity {
 
         TextView textContent = popup.findViewById(R.id.textContent);
         textContent.setText(R.string.buy_app_message);
-        textContent.setLineSpacing(0, 1.1f);
+        textContent.setLineSpacing(0, ChooseActionActivity.LINE_SPACING_MULTIPLIER);
 
         TextView yesButton = popup.findViewById(R.id.yesButton);
         yesButton.setText(R.string.buy_app_buy_button);
@@ -226,8 +225,7 @@ public class MainActivity extends Activity {
      * add some; otherwise the game starts at once with the stored queue.
      */
     private void onStartButtonClicked(View v) {
-        String playersNamesKey = "playersNamesKey";
-        Deque<PlayerData> playersQueue = GsonUtils.getPlayersNamesListFromJson(sp.getString(playersNamesKey, ""));
+        Deque<PlayerData> playersQueue = GsonUtils.getPlayersNamesListFromJson(sp.getString(AddPlayersNamesActivity.PLAYERS_NAMES_KEY, ""));
         if (playersQueue == null || playersQueue.size() == 0) {
             showDialogToAddPlayers(playersQueue);
         } else {
@@ -248,7 +246,7 @@ public class MainActivity extends Activity {
 
         TextView textContent = popup.findViewById(R.id.textContent);
         textContent.setText(R.string.would_you_like_add_players);
-        textContent.setLineSpacing(0, 1.1f);
+        textContent.setLineSpacing(0, ChooseActionActivity.LINE_SPACING_MULTIPLIER);
 
         TextView yesButton = popup.findViewById(R.id.yesButton);
         yesButton.setText(R.string.yes_label);

@@ -8,7 +8,6 @@
 package com.lanmebex.partyinbed.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
@@ -41,10 +40,6 @@ public class SplashActivity extends Activity {
     public static final int ITEM_DELAY = 200;
     public static final int STARTUP_DELAY = 200;
     public static final int ANIM_ITEM_DURATION = 700;
-    /**
-     * Holds this activity so the anonymous listener can use it as the Intent context.
-     */
-    private Context splashActivity;
     private LanguageService languageService;
 
     @Override
@@ -56,7 +51,6 @@ public class SplashActivity extends Activity {
         languageService = new LanguageService(this, getSharedPreferences(MainActivity.USER_PREFS, MODE_PRIVATE));
         languageService.setSavedLocale();
 
-        splashActivity = this;
         setTheme(R.style.AppTheme);
         // Lay the content out behind the status and navigation bars
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -131,7 +125,7 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onAnimationEnd(View view) {
-                Intent intent = new Intent(splashActivity, MainActivity.class);
+                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
             }

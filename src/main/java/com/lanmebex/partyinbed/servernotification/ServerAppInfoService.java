@@ -67,9 +67,8 @@ public class ServerAppInfoService {
                                         systemInfoData.getIsUpdateIsRequired() == 1)){
             Intent intent = new Intent(this.context, SystemNotificationActivity.class);
             if(this.context instanceof MainActivity) {
-                MainActivity mainActivity = (MainActivity) this.context;
-                mainActivity.startActivity(intent);
-                mainActivity.finish();
+                context.startActivity(intent);
+                context.finish();
             }
         }
     }

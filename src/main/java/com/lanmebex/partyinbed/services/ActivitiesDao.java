@@ -82,9 +82,7 @@ public class ActivitiesDao {
     public void fetchLatestActivities(Context context) {
         sp = context.getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
         RequestQueue queue = VolleyUtils.getRequestQueue(context.getApplicationContext());
-        String url = DbUtils.FETCH_LATEST_ACTIVITIES;
-
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, DbUtils.FETCH_LATEST_ACTIVITIES,
                 this::onSuccessActivitiesFetched,
                 this::onError);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(

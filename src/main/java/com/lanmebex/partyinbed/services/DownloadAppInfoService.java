@@ -110,9 +110,7 @@ public class DownloadAppInfoService {
 
         // Any network or server error falls back to the three bundled apps, so the screen is never
         // left empty.
-        List<AppInfoData> defaultData = getDefaultAppsList(activity);
-
-        ourAppsActivity.onGetAppsCallBack(defaultData);
+        ourAppsActivity.onGetAppsCallBack(getDefaultAppsList(activity));
     }
 
 }

@@ -70,12 +70,12 @@ public class LanmeBexAdNetworkService {
 
                 View viewGroup = activeActivity.findViewById(R.id.lanmeBexAdNetworkLayoutSection);
 
-                TextView firstLine = (TextView) viewGroup.findViewById(R.id.adFirstLine);
-                TextView secondLine = (TextView) viewGroup.findViewById(R.id.adSecondLine);
-                ImageView image = (ImageView) viewGroup.findViewById(R.id.adImage);
-                ImageView arrow = (ImageView) viewGroup.findViewById(R.id.adArrow);
-                TextView adTitle = (TextView) viewGroup.findViewById(R.id.adTitle);
-                ImageView closeButton = (ImageView) viewGroup.findViewById(R.id.adCloseButton);
+                TextView firstLine = viewGroup.findViewById(R.id.adFirstLine);
+                TextView secondLine = viewGroup.findViewById(R.id.adSecondLine);
+                ImageView image = viewGroup.findViewById(R.id.adImage);
+                ImageView arrow = viewGroup.findViewById(R.id.adArrow);
+                TextView adTitle = viewGroup.findViewById(R.id.adTitle);
+                ImageView closeButton = viewGroup.findViewById(R.id.adCloseButton);
                 firstLine.setText(currentAdToDisplay.getFirstLine());
                 secondLine.setText(currentAdToDisplay.getSecondLine());
                 if (currentAdToDisplay.getPathToImage() != null) {

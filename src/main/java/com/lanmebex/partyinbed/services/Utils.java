@@ -57,7 +57,7 @@ public class Utils {
         languageService.setSavedLocale();
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_for_languages);
-        final GridView languagesGrid = (GridView) dialog.findViewById(R.id.sportsGrid);
+        final GridView languagesGrid = dialog.findViewById(R.id.sportsGrid);
         ArrayList<LanguageData> languageDataArrayList = new ArrayList<>(Arrays.asList(
                 new LanguageData("en", R.drawable.uk, activity.getString(R.string.english_display_name)),
                 new LanguageData("ru", R.drawable.russia, activity.getString(R.string.russian_display_name)),
