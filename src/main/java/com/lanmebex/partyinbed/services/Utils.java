@@ -18,8 +18,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class Utils {
+    private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=";
+
     public static String getAppLink(Context context) {
-        return "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+        return STORE_PAGE + context.getPackageName();
     }
 
     /**
@@ -31,7 +33,7 @@ public class Utils {
             context.startActivity(marketIntent);
         } catch (ActivityNotFoundException e) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                    "https://play.google.com/store/apps/details?id=" + marketIntent.getData().getQueryParameter("id"))));
+                    STORE_PAGE + marketIntent.getData().getQueryParameter("id"))));
         }
     }
 
